@@ -56,8 +56,8 @@ public class ApacheKafkaPublisherAdapter extends BaseAdapter {
         // is built from it.
         SslConfigurationValidator.INSTANCE.validateSSLAdapterParameters(configuration);
 
-        // An empty message list is rejected instead of being forwarded as a no-op publish.
-        if (input.getMessages().isEmpty()) {
+        // A missing or empty message list is rejected instead of being forwarded as a no-op publish.
+        if (input.getMessages() == null || input.getMessages().isEmpty()) {
             throw new AdapterExecutionException("Input must not be null");
         }
 
