@@ -129,9 +129,11 @@ public class ListenerOperations {
 	private Marshaller jaxbMarshaller ;
 	
 	/**
-	 * Copies the given map, so later changes to the argument do not affect this instance.
+	 * Copies the given map, so later changes to the argument do not affect this instance. The JAXB
+	 * setup is the same as INSTANCE's.
 	 */
 	private ListenerOperations(Map<String, Map<String, Client>> clients) {
+		this();
 		activeClients= new HashMap<>(clients);
 	}
 	
