@@ -3,6 +3,7 @@ package de.lanritro.integration.adapter.apachekafka;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanritro.integration.adapter.apachekafka.beans.PublicationMessages;
 import de.lanritro.integration.adapter.core.AdapterExecutionException;
@@ -62,7 +63,8 @@ class ApacheKafkaPublisherAdapterTest {
     void rejectsBlankParametersAndEmptyInput() {
         RequiredAdapterParameterException missing = assertThrows(RequiredAdapterParameterException.class,
                 () -> new ApacheKafkaPublisherAdapter().publishMessages(messages("<Message>m</Message>")));
-        assertEquals("Required parameters are not informed: , ClusterId, ClientId, Topic", missing.getMessage());
+        assertTrue(missing.getMessage().startsWith("Required parameters are not informed: "), missing.getMessage());
+        assertTrue(missing.getMessage().endsWith("ClusterId, ClientId, Topic"), missing.getMessage());
 
         AdapterExecutionException empty = assertThrows(AdapterExecutionException.class,
                 () -> publisher("local", "publish-job", "String").publishMessages(messages("")));

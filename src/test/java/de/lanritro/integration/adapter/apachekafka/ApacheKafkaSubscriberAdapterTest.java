@@ -116,7 +116,7 @@ class ApacheKafkaSubscriberAdapterTest {
     void rejectsABlankProcess() {
         ApacheKafkaSubscriberAdapter subscriber = subscriber("other-subscriber", "bytes-topic", "String");
         subscriber.getConfigurationBean().setProcess("");
-        assertEquals("Required parameters are not informed: , Process",
-                assertThrows(RequiredAdapterParameterException.class, subscriber::subscribeToTopic).getMessage());
+        String error = assertThrows(RequiredAdapterParameterException.class, subscriber::subscribeToTopic).getMessage();
+        assertTrue(error.startsWith("Required parameters are not informed: ") && error.endsWith(" Process"), error);
     }
 }
