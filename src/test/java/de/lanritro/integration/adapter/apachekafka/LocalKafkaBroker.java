@@ -11,9 +11,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
+import org.apache.kafka.clients.admin.Admin;
+import org.apache.kafka.clients.admin.NewTopic;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.common.TopicPartition;
@@ -106,6 +109,11 @@ public final class LocalKafkaBroker {
     public static void main(String[] args) throws Exception {
         Path directory = Files.createDirectories(Paths.get("target", "local-kafka-broker")).toAbsolutePath();
         LocalKafkaBroker broker = new LocalKafkaBroker(9092, Files.createTempDirectory(directory, "run"));
+        // Subscribe takes the partitions that a topic has when it starts, so the topic of the shipped
+        // apachekafka-config.xml exists from the start, as topics do on a real cluster.
+        try (Admin admin = Admin.create(Map.of("bootstrap.servers", "127.0.0.1:9092"))) {
+            admin.createTopics(List.of(new NewTopic("example-topic", 1, (short) 1))).all().get();
+        }
         System.out.println("Kafka broker on localhost:9092, log in " + broker.directory.resolve("broker.log") + "; Ctrl-C stops it");
         broker.process.waitFor();
     }
