@@ -2,12 +2,9 @@ package de.lanritro.integration.adapter.apachekafka;
 
 import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaPublisherAdapterTest.messages;
 import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaPublisherAdapterTest.publisher;
-import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.eventually;
-import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.processOutput;
-import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.subscriber;
+import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.assertDelivered;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanritro.integration.adapter.apachekafka.listener.ApacheKafkaBootstrapListener;
 import de.lanritro.integration.adapter.core.AdapterExecutionException;
@@ -45,15 +42,8 @@ class ApacheKafkaBootstrapListenerTest {
             ApacheKafkaBootstrapListener.INSTANCE.start(broker.configFile);
         }
 
-        publisher("local", "restart-topic", "String").publishMessages(messages("<Message>after restart</Message>"));
-        ApacheKafkaSubscriberAdapter subscriber = subscriber("subscriber", "restart-topic", "String");
-        subscriber.subscribeToTopic();
-        try {
-            assertTrue(eventually(() -> processOutput().contains("<Topic>restart-topic</Topic><Offset>0</Offset><Headers/>"
-                    + "<Content>after restart</Content>")), processOutput());
-        } finally {
-            subscriber.unSubscribeClient();
-        }
+        assertDelivered("subscriber", "restart-topic", "String", "after restart",
+                "<Topic>restart-topic</Topic><Offset>0</Offset><Headers/><Content>after restart</Content>");
     }
 
     @Test

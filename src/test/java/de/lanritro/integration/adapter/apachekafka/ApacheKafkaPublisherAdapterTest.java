@@ -72,17 +72,20 @@ class ApacheKafkaPublisherAdapterTest {
     }
 
     @Test
-    void reportsAnUnknownClusterId() {
-        AdapterExecutionException error = assertThrows(AdapterExecutionException.class,
+    void reportsFailuresAsTheAdaptersError() {
+        AdapterExecutionException unknownCluster = assertThrows(AdapterExecutionException.class,
                 () -> publisher("unknown", "publish-job", "String").publishMessages(messages("<Message>m</Message>")));
         assertEquals("Error on Kafka Publisher: unknown: Error in apachekafka-config.xml file content: "
-                + "There are not registered clusters with the id 'unknown'", error.getMessage());
-    }
+                + "There are not registered clusters with the id 'unknown'", unknownCluster.getMessage());
 
-    @Test
-    void reportsANonNumericValueOfANumericMessageType() {
-        AdapterExecutionException error = assertThrows(AdapterExecutionException.class,
+        AdapterExecutionException notNumeric = assertThrows(AdapterExecutionException.class,
                 () -> publisher("local", "publish-job", "Integer").publishMessages(messages("<Message>twelve</Message>")));
-        assertEquals("Error on Kafka Publisher: local: For input string: \"twelve\"", error.getMessage());
+        assertEquals("Error on Kafka Publisher: local: For input string: \"twelve\"", notNumeric.getMessage());
+
+        // The broker refuses the send; the send's failure reaches the adapter.
+        AdapterExecutionException failedSend = assertThrows(AdapterExecutionException.class,
+                () -> publisher("local", "no such topic!", "String").publishMessages(messages("<Message>m</Message>")));
+        assertTrue(failedSend.getMessage().startsWith("Error on Kafka Publisher: local: "
+                + "org.apache.kafka.common.errors.InvalidTopicException"), failedSend.getMessage());
     }
 }

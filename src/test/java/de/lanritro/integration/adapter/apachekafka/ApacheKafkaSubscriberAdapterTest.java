@@ -67,6 +67,21 @@ class ApacheKafkaSubscriberAdapterTest {
         return false;
     }
 
+    /**
+     * Publishes one message, subscribes from position 0 and waits until a process received the
+     * expected XML.
+     */
+    static void assertDelivered(String clientId, String topic, String dataType, String message, String expected) throws Exception {
+        publisher("local", topic, dataType).publishMessages(messages("<Message>" + message + "</Message>"));
+        ApacheKafkaSubscriberAdapter subscriber = subscriber(clientId, topic, dataType);
+        subscriber.subscribeToTopic();
+        try {
+            assertTrue(eventually(() -> processOutput().contains(expected)), processOutput());
+        } finally {
+            subscriber.unSubscribeClient();
+        }
+    }
+
     @Test
     void deliversRecordsCommitsOffsetsAndStopsOnUnsubscribe() throws Exception {
         // Partitions are assigned at subscribe time, so the topic is made by publishing first;
@@ -101,15 +116,8 @@ class ApacheKafkaSubscriberAdapterTest {
 
     @Test
     void deliversByteArrayPayloadsAsBase64() throws Exception {
-        publisher("local", "bytes-topic", "ByteArray").publishMessages(messages("<Message>AQID</Message>"));
-        ApacheKafkaSubscriberAdapter subscriber = subscriber("other-subscriber", "bytes-topic", "ByteArray");
-        subscriber.subscribeToTopic();
-        try {
-            assertTrue(eventually(() -> processOutput().contains("<Topic>bytes-topic</Topic><Offset>0</Offset><Headers/>"
-                    + "<Content encoding=\"base64\">AQID</Content>")), processOutput());
-        } finally {
-            subscriber.unSubscribeClient();
-        }
+        assertDelivered("other-subscriber", "bytes-topic", "ByteArray", "AQID",
+                "<Topic>bytes-topic</Topic><Offset>0</Offset><Headers/><Content encoding=\"base64\">AQID</Content>");
     }
 
     @Test
