@@ -100,15 +100,14 @@ public final class LocalKafkaBroker {
      */
     static synchronized LocalKafkaBroker shared() throws Exception {
         if (shared == null) {
-            shared = new LocalKafkaBroker(freePort(), Files.createTempDirectory("kafka-broker"));
+            shared = new LocalKafkaBroker(freePort(), runDirectory());
             ApacheKafkaBootstrapListener.INSTANCE.start(shared.configFile);
         }
         return shared;
     }
 
     public static void main(String[] args) throws Exception {
-        Path directory = Files.createDirectories(Paths.get("target", "local-kafka-broker")).toAbsolutePath();
-        LocalKafkaBroker broker = new LocalKafkaBroker(9092, Files.createTempDirectory(directory, "run"));
+        LocalKafkaBroker broker = new LocalKafkaBroker(9092, runDirectory());
         // Subscribe takes the partitions that a topic has when it starts, so the topic of the shipped
         // apachekafka-config.xml exists from the start, as topics do on a real cluster.
         try (Admin admin = Admin.create(Map.of("bootstrap.servers", "127.0.0.1:9092"))) {
@@ -116,6 +115,11 @@ public final class LocalKafkaBroker {
         }
         System.out.println("Kafka broker on localhost:9092, log in " + broker.directory.resolve("broker.log") + "; Ctrl-C stops it");
         broker.process.waitFor();
+    }
+
+    private static Path runDirectory() throws Exception {
+        Path directory = Files.createDirectories(Paths.get("target", "local-kafka-broker")).toAbsolutePath();
+        return Files.createTempDirectory(directory, "run");
     }
 
     String store(String name) {
