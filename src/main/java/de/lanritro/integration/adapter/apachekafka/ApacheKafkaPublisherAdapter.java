@@ -70,8 +70,8 @@ public class ApacheKafkaPublisherAdapter extends BaseAdapter {
                     SslConfigurationFactory.INSTANCE.buildSSLConfiguration(configuration));
         } catch (KafkaException e) {
             // For Kafka errors the message of the wrapped cause is reported, since it usually
-            // names the concrete failure.
-            throw new AdapterExecutionException(ERROR_ON_KAFKA_PUBLISHER + configuration.getClusterId() + ": " + e.getCause().getMessage());
+            // names the concrete failure; one without a cause reports its own message.
+            throw new AdapterExecutionException(ERROR_ON_KAFKA_PUBLISHER + configuration.getClusterId() + ": " + (e.getCause() != null ? e.getCause() : e).getMessage());
         } catch (Exception e) {
             // Any other failure is rewrapped with the cluster id so the error can be traced to its
             // connection.

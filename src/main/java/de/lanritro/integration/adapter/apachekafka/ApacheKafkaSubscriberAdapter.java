@@ -67,7 +67,7 @@ public class ApacheKafkaSubscriberAdapter extends BaseAdapter {
                     configuration.getTopic(), configuration.getProcess(), Optional.ofNullable(configuration.getConsumerPosition()),
                     configuration.getMessageDataType(), configuration.getKeyDataType(), SslConfigurationFactory.INSTANCE.buildSSLConfiguration(configuration));
         } catch (KafkaException e) {
-            throw new AdapterExecutionException(ERROR_ON_KAFKA_SUBSCRIBER + configuration.getClusterId() + ": " + e.getCause().getMessage());
+            throw new AdapterExecutionException(ERROR_ON_KAFKA_SUBSCRIBER + configuration.getClusterId() + ": " + (e.getCause() != null ? e.getCause() : e).getMessage());
         } catch (Exception e) {
             throw new AdapterExecutionException(ERROR_ON_KAFKA_SUBSCRIBER + configuration.getClusterId() + ": " + e.getMessage());
         }
@@ -88,7 +88,7 @@ public class ApacheKafkaSubscriberAdapter extends BaseAdapter {
                     configuration.getTopic(), SslConfigurationFactory.INSTANCE.buildSSLConfiguration(configuration));
         } catch (KafkaException e) {
             throw new AdapterExecutionException("Error getting last offset. Further details: " + configuration.getClusterId() + ": " +
-                    e.getCause().getMessage());
+                    (e.getCause() != null ? e.getCause() : e).getMessage());
         } catch (Exception e) {
             throw new AdapterExecutionException("Error getting last offset. Further details: " + configuration.getClusterId() + ": " +
                     e.getMessage());
@@ -108,7 +108,7 @@ public class ApacheKafkaSubscriberAdapter extends BaseAdapter {
             // Only the cluster and client ids identify the subscription being removed.
             ApacheKafkaBootstrapListener.INSTANCE.unSubscribe(configuration.getClusterId(), configuration.getClientId());
         } catch (KafkaException e) {
-            throw new AdapterExecutionException(ERROR_ON_KAFKA_SUBSCRIBER + configuration.getClusterId() + ": " + e.getCause().getMessage());
+            throw new AdapterExecutionException(ERROR_ON_KAFKA_SUBSCRIBER + configuration.getClusterId() + ": " + (e.getCause() != null ? e.getCause() : e).getMessage());
         } catch (Exception e) {
             throw new AdapterExecutionException(ERROR_ON_KAFKA_SUBSCRIBER + configuration.getClusterId() + ": " + e.getMessage());
         }

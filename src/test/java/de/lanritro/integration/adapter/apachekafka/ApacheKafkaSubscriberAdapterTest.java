@@ -120,6 +120,19 @@ class ApacheKafkaSubscriberAdapterTest {
                 "<Topic>bytes-topic</Topic><Offset>0</Offset><Headers/><Content encoding=\"base64\">AQID</Content>");
     }
 
+    /**
+     * A client whose consumer cannot be made (its autoCommitIntervalMS is not a number) is reported
+     * each time, not left in use.
+     */
+    @Test
+    void reportsAConsumerThatCannotBeMadeAndLeavesTheClientFree() {
+        ApacheKafkaSubscriberAdapter subscriber = subscriber("misconfigured", "subscribe-job", "String");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            assertEquals("Error on Kafka Subscriber: local: Invalid value often for configuration auto.commit.interval.ms: "
+                    + "Not a number of type INT", assertThrows(AdapterExecutionException.class, subscriber::subscribeToTopic).getMessage());
+        }
+    }
+
     @Test
     void rejectsABlankProcess() {
         ApacheKafkaSubscriberAdapter subscriber = subscriber("other-subscriber", "bytes-topic", "String");

@@ -149,6 +149,7 @@ public final class LocalKafkaBroker {
                 + "<Client id=\"publisher\" groupId=\"publishers\" autoCommitIntervalMS=\"100\"/>"
                 + "<Client id=\"subscriber\" groupId=\"subscribers\" autoCommitIntervalMS=\"100\"/>"
                 + "<Client id=\"other-subscriber\" groupId=\"others\" autoCommitIntervalMS=\"100\"/>"
+                + "<Client id=\"misconfigured\" groupId=\"misconfigured\" autoCommitIntervalMS=\"often\"/>"
                 + sslConfiguration + "</Cluster>";
     }
 

@@ -180,8 +180,9 @@ public class ListenerOperations {
 		});
 		// getAndSet(true) claims the client atomically. Only the first of several concurrent
 		// callers sees false and starts a consumer. Every later caller gets CLIENT_IN_USE until
-		// unSubscribe resets the flag to false.
+		// unSubscribe, or a failed start, resets the flag to false.
 		if(!client.isSubscribed().getAndSet(true)) {
+		  try {
 			ListenerConfigurationParser listenerConfigurationParser = new ListenerConfigurationParser();
 			Optional<Topic> topicFromCluster = listenerConfigurationParser.getTopicByClusterId(connectionsConfig, clusterId, topicFilter);
 			Topic topic;
@@ -198,6 +199,11 @@ public class ListenerOperations {
 				interruptSubscriberThread(client);
 			}
 			startSubscriptionInAThread(clusterId, client, topic, newPosition, messageDataType, keyDataType);
+		  } catch(RuntimeException e) {
+			// A subscription that could not be started leaves the client free.
+			client.isSubscribed().set(false);
+			throw e;
+		  }
 			LOGGER.debug(SUBSCRIBE_OPERATION_SUCCESS_MSG, clientId, topicFilter, clusterId);
 		} else {
 			throw new AdapterExecutionException(String.format(CLIENT_IN_USE_MSG, client.getId()));
