@@ -14,8 +14,13 @@ import de.lanritro.integration.adapter.core.RequiredAdapterParameterException;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.header.internals.RecordHeader;
+import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -118,6 +123,27 @@ class ApacheKafkaSubscriberAdapterTest {
     void deliversByteArrayPayloadsAsBase64() throws Exception {
         assertDelivered("other-subscriber", "bytes-topic", "ByteArray", "AQID",
                 "<Topic>bytes-topic</Topic><Offset>0</Offset><Headers/><Content encoding=\"base64\">AQID</Content>");
+    }
+
+    /**
+     * Another producer's record, without key and with a header without value, read with a numeric
+     * key type.
+     */
+    @Test
+    void deliversARecordWithoutKeyAndWithAHeaderWithoutValue() throws Exception {
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", "127.0.0.1:"
+                + LocalKafkaBroker.shared().port), new StringSerializer(), new StringSerializer())) {
+            producer.send(new ProducerRecord<String, String>("foreign-topic", null, null, "plain", List.of(new RecordHeader("h", null)))).get();
+        }
+        ApacheKafkaSubscriberAdapter subscriber = subscriber("other-subscriber", "foreign-topic", "String");
+        subscriber.getConfigurationBean().setKeyDataType("Integer");
+        subscriber.subscribeToTopic();
+        try {
+            assertTrue(eventually(() -> processOutput().contains("<Topic>foreign-topic</Topic><Offset>0</Offset>"
+                    + "<Headers><Header key=\"h\"/></Headers><Content>plain</Content>")), processOutput());
+        } finally {
+            subscriber.unSubscribeClient();
+        }
     }
 
     /**

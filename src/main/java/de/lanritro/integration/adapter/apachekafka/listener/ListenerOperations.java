@@ -523,6 +523,10 @@ public class ListenerOperations {
 	 * the data type differs from the one the consumer was configured with.
 	 */
 	private String getStringValue(Object value, String dataType) {
+		// A missing key or a null value stays null, whatever the data type.
+		if(value == null) {
+			return null;
+		}
 		switch (dataType) {
 			case STRING_DATA_TYPE: return (String) value;
 			case DOUBLE_DATA_TYPE: return Double.toString((double) value);
@@ -572,8 +576,8 @@ public class ListenerOperations {
 	}
 	
 	/**
-	 * Each header value is turned into a String with the platform default charset. A record
-	 * without headers yields an empty list rather than null.
+	 * Each header value is turned into a String with the platform default charset; a null value
+	 * stays null. A record without headers yields an empty list rather than null.
 	 */
 	private MessageHeaders getHeadersFromReceivedRecord(Headers headers) {
 		MessageHeaders messageHeaders = null;
@@ -581,7 +585,7 @@ public class ListenerOperations {
 			messageHeaders = new MessageHeaders();
 			List<MessageHeader> messageHeadersList = new ArrayList<>();
 			for(Header header : headers) {
-				messageHeadersList.add(new MessageHeader(header.key(), new String( header.value())));}
+				messageHeadersList.add(new MessageHeader(header.key(), header.value() == null ? null : new String( header.value())));}
 			messageHeaders.setMessageHeadersList(messageHeadersList);
 		}
 		return messageHeaders;
