@@ -3,8 +3,13 @@ package de.lanritro.integration.adapter.apachekafka;
 import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaPublisherAdapterTest.messages;
 import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaPublisherAdapterTest.publisher;
 import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.assertDelivered;
+import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.eventually;
+import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.processOutput;
+import static de.lanritro.integration.adapter.apachekafka.ApacheKafkaSubscriberAdapterTest.subscriber;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanritro.integration.adapter.apachekafka.listener.ApacheKafkaBootstrapListener;
 import de.lanritro.integration.adapter.core.AdapterExecutionException;
@@ -32,7 +37,10 @@ class ApacheKafkaBootstrapListenerTest {
     }
 
     @Test
-    void stopFreesTheClustersAndANewStartServesThemAgain() throws Exception {
+    void stopEndsSubscriptionsFreesTheClustersAndANewStartServesThemAgain() throws Exception {
+        publisher("local", "stop-topic", "String").publishMessages(messages("<Message>before stop</Message>"));
+        subscriber("other-subscriber", "stop-topic", "String").subscribeToTopic();
+        assertTrue(eventually(() -> processOutput().contains("<Content>before stop</Content>")), processOutput());
         ApacheKafkaBootstrapListener.INSTANCE.stop();
         try {
             assertEquals("Error on Kafka Publisher: local: Error in apachekafka-config.xml file content: "
@@ -41,6 +49,10 @@ class ApacheKafkaBootstrapListenerTest {
         } finally {
             ApacheKafkaBootstrapListener.INSTANCE.start(broker.configFile);
         }
+        // The subscription from before the stop ended with it.
+        publisher("local", "stop-topic", "String").publishMessages(messages("<Message>after stop</Message>"));
+        Thread.sleep(2000);
+        assertFalse(processOutput().contains("after stop"));
 
         assertDelivered("subscriber", "restart-topic", "String", "after restart",
                 "<Topic>restart-topic</Topic><Offset>0</Offset><Headers/><Content>after restart</Content>");

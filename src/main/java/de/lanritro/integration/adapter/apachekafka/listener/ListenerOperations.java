@@ -389,9 +389,10 @@ public class ListenerOperations {
 	private void wakeUpConsumerAndFreeClient(String clusterId, Map.Entry<String, Client> clientEntry) {
 		// Each client is handled separately. An exception for one client is logged and not
 		// rethrown, so the remaining clients are still processed.
-		try(KafkaConsumer<String, String> consumer = new KafkaConsumer<>(clientEntry.getValue().getSubscriberProperties())) {
+		try {
 			LOGGER.debug("disconnecting clientId: {}, cluster id: {}", clientEntry.getValue().getId(), clusterId);
-			consumer.wakeup();
+			// As on unsubscribe, the client's running consumer is woken and its thread ended.
+			unSubscribe(clusterId, clientEntry.getValue().getId());
 		} catch(Exception e) {
 			LOGGER.error(PROBLEMS_DURING_DISCONNECT_CLIENT_MSG, clientEntry.getValue().getId(), clusterId, e);
 		}
