@@ -93,7 +93,7 @@ class ApacheKafkaSubscriberAdapterTest {
         // position 0 then delivers what was published before.
         publisher("local", "subscribe-job", "String").publishMessages(messages(
                 "<Message key=\"k1\"><Headers><Header key=\"h\" value=\"v\"/></Headers><Body>first</Body></Message>"
-                        + "<Message key=\"k2\">second</Message>"));
+                        + "<Message key=\"k2\">second café</Message>"));
         ApacheKafkaSubscriberAdapter subscriber = subscriber("subscriber", "subscribe-job", "String");
         subscriber.subscribeToTopic();
         assertEquals("Error on Kafka Subscriber: local: The client subscriber is in use. Please, use another client.",
@@ -103,7 +103,7 @@ class ApacheKafkaSubscriberAdapterTest {
                 + System.lineSeparator() + "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Message>"
                 + "<ClusterId>local</ClusterId><Topic>subscribe-job</Topic><Offset>0</Offset>"
                 + "<Headers><Header key=\"h\" value=\"v\"/></Headers><Content key=\"k1\">first</Content></Message>")
-                && processOutput().contains("<Offset>1</Offset><Headers/><Content key=\"k2\">second</Content>")), processOutput());
+                && processOutput().contains("<Offset>1</Offset><Headers/><Content key=\"k2\">second café</Content>")), processOutput());
         assertTrue(eventually(() -> {
             List<Offset> offsets = subscriber.getLastOffset().getOffsetsList();
             return offsets.size() == 1 && offsets.get(0).getPartitionId() == 0 && offsets.get(0).getValue() == 2;

@@ -26,7 +26,7 @@ import de.lanritro.integration.util.x4documents.X4Document;
 import de.lanritro.integration.util.x4documents.X4DocumentFactory;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -563,9 +563,8 @@ public class ListenerOperations {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 				jaxbMarshaller.marshal(receivedMessage, baos);
-				// The XML bytes are labelled with the platform default charset because the
-				// marshaller wrote them with its default encoding settings.
-				return X4DocumentFactory.createX4Document(baos.toByteArray(), Charset.defaultCharset().name(), "text/xml");
+				// The marshaller writes UTF-8, its default encoding, so the bytes are labelled so.
+				return X4DocumentFactory.createX4Document(baos.toByteArray(), StandardCharsets.UTF_8.name(), "text/xml");
 			} catch  (JAXBException e) {
 				throw new AdapterExecutionException(ERROR_MARSHALLING_RECEIVED_MESSAGE_MSG);
 			}
