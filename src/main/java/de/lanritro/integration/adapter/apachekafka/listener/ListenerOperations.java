@@ -561,8 +561,11 @@ public class ListenerOperations {
 				ReceivedMessage receivedMessage = new ReceivedMessage(clusterId, recordTopic,
 						Long.toString(recordOffset), messageContent, messageHeaders);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-				jaxbMarshaller.marshal(receivedMessage, baos);
+				// The marshaller is not thread-safe, and every subscribed client's thread uses it.
+				synchronized(jaxbMarshaller) {
+					jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+					jaxbMarshaller.marshal(receivedMessage, baos);
+				}
 				// The marshaller writes UTF-8, its default encoding, so the bytes are labelled so.
 				return X4DocumentFactory.createX4Document(baos.toByteArray(), StandardCharsets.UTF_8.name(), "text/xml");
 			} catch  (JAXBException e) {
