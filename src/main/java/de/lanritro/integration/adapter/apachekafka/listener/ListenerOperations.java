@@ -241,9 +241,11 @@ public class ListenerOperations {
 			List<PartitionInfo> topicPartitionsList = kafkaConsumer.partitionsFor(topicFilter); 
 			for(PartitionInfo partitionInfo: topicPartitionsList) {
 				// committed returns the last committed offset for this client's group on each
-				// partition.
+				// partition, or null where the group has committed none; such a partition is left out.
 				OffsetAndMetadata offsetAndMetadata = kafkaConsumer.committed(new TopicPartition(topicFilter, partitionInfo.partition()));
-				offsetsByPartitionList.add(new Offset(partitionInfo.partition(), offsetAndMetadata.offset()));
+				if(offsetAndMetadata != null) {
+					offsetsByPartitionList.add(new Offset(partitionInfo.partition(), offsetAndMetadata.offset()));
+				}
 			}
 			kafkaConsumer.close(Duration.ofMillis(CLOSE_CONSUMER_TIMEOUT));
 		} catch(Exception e) {
