@@ -87,21 +87,21 @@ public class ApacheKafkaPublisherAdapter extends BaseAdapter {
         StringBuilder validationError = new StringBuilder();
 
         if (Strings.isNullOrEmpty(configuration.getClusterId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append("ClusterId");
         }
 
         if (Strings.isNullOrEmpty(configuration.getClientId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append("ClientId");
         }
 
         if (Strings.isNullOrEmpty(configuration.getTopic())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append("Topic");

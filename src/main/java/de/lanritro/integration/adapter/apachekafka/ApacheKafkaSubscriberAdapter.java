@@ -121,14 +121,14 @@ public class ApacheKafkaSubscriberAdapter extends BaseAdapter {
         StringBuilder validationError = new StringBuilder();
 
         if (Strings.isNullOrEmpty(configuration.getClusterId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(CLUSTER_ID);
         }
 
         if (Strings.isNullOrEmpty(configuration.getClientId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(CLIENT_ID);
@@ -146,21 +146,21 @@ public class ApacheKafkaSubscriberAdapter extends BaseAdapter {
         StringBuilder validationError = new StringBuilder();
 
         if (Strings.isNullOrEmpty(configuration.getClusterId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(CLUSTER_ID);
         }
 
         if (Strings.isNullOrEmpty(configuration.getClientId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(CLIENT_ID);
         }
 
         if (Strings.isNullOrEmpty(configuration.getTopic())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(TOPIC);
@@ -179,28 +179,28 @@ public class ApacheKafkaSubscriberAdapter extends BaseAdapter {
         StringBuilder validationError = new StringBuilder();
 
         if (Strings.isNullOrEmpty(configuration.getClusterId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(CLUSTER_ID);
         }
 
         if (Strings.isNullOrEmpty(configuration.getClientId())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(CLIENT_ID);
         }
 
         if (Strings.isNullOrEmpty(configuration.getTopic())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(TOPIC);
         }
 
         if (Strings.isNullOrEmpty(configuration.getProcess())) {
-            if (!validationError.toString().endsWith(":")) {
+            if (validationError.length() > 0) {
                 validationError.append(", ");
             }
             validationError.append(PROCESS);
