@@ -78,7 +78,13 @@ class ApacheKafkaSubscriberAdapterTest {
      */
     static void assertDelivered(String clientId, String topic, String dataType, String message, String expected) throws Exception {
         publisher("local", topic, dataType).publishMessages(messages("<Message>" + message + "</Message>"));
-        ApacheKafkaSubscriberAdapter subscriber = subscriber(clientId, topic, dataType);
+        assertReceived(subscriber(clientId, topic, dataType), expected);
+    }
+
+    /**
+     * Subscribes and waits until a process received the expected XML, then unsubscribes.
+     */
+    static void assertReceived(ApacheKafkaSubscriberAdapter subscriber, String expected) throws Exception {
         subscriber.subscribeToTopic();
         try {
             assertTrue(eventually(() -> processOutput().contains(expected)), processOutput());
@@ -137,13 +143,8 @@ class ApacheKafkaSubscriberAdapterTest {
         }
         ApacheKafkaSubscriberAdapter subscriber = subscriber("other-subscriber", "foreign-topic", "String");
         subscriber.getConfigurationBean().setKeyDataType("Integer");
-        subscriber.subscribeToTopic();
-        try {
-            assertTrue(eventually(() -> processOutput().contains("<Topic>foreign-topic</Topic><Offset>0</Offset>"
-                    + "<Headers><Header key=\"h\"/></Headers><Content>plain</Content>")), processOutput());
-        } finally {
-            subscriber.unSubscribeClient();
-        }
+        assertReceived(subscriber, "<Topic>foreign-topic</Topic><Offset>0</Offset>"
+                + "<Headers><Header key=\"h\"/></Headers><Content>plain</Content>");
     }
 
     /**
