@@ -33,8 +33,8 @@ public class Offsets {
 		return offsetsList;
 	}
 
-	public void setOffsetsList(List<Offset> offsetsLists) {
-		this.offsetsList = offsetsLists;
+	public void setOffsetsList(List<Offset> offsetsList) {
+		this.offsetsList = offsetsList;
 	}
 	
 }

@@ -104,7 +104,7 @@ public class ListenerOperations {
 	private static final String DOUBLE_DATA_TYPE = "Double";
 	private static final String NONE_DATA_TYPE = "None";
 	private static final String DESIRED_CLUSTER_NOT_REGISTERED_MSG = "The desired cluster id (%s) is not registered." ;
-	private static final String CLIENT_ALREADY_SUBSCRIBED_MSG = "The client {} is already unsubscribed to the cluster {}";
+	private static final String CLIENT_ALREADY_UNSUBSCRIBED_MSG = "The client {} is already unsubscribed to the cluster {}";
 	private static final String CLIENT_IN_USE_MSG = "The client %s is in use. Please, use another client.";
 	private static final String DESIRED_CLIENT_NOT_REGISTERED_MSG = "The desired client id (%s) is not registered for the cluster %s";
 	private static final String BASE64 = "base64";
@@ -220,7 +220,7 @@ public class ListenerOperations {
 			interruptSubscriberThread(client);
 			client.setSubscriberThreadId(null);
 		} else {
-			LOGGER.debug(CLIENT_ALREADY_SUBSCRIBED_MSG, clientId, clusterId);
+			LOGGER.debug(CLIENT_ALREADY_UNSUBSCRIBED_MSG, clientId, clusterId);
 		}
 	}
 	
@@ -366,8 +366,8 @@ public class ListenerOperations {
 	}
 	
 	private void startSubscriptionInAThread(String clusterId, Client client, Topic topic, Optional<Integer> newPosition, String messageDataType, String keyDataType) {
-		KafkaConsumer<Object, Object> kafkaConsuemr = new KafkaConsumer<>(getSubscriberProperties(client, messageDataType, keyDataType));
-		Thread kafkaConsumerThread = new KafkaConsumerThread(kafkaConsuemr, clusterId, client, topic, newPosition, messageDataType, keyDataType);
+		KafkaConsumer<Object, Object> kafkaConsumer = new KafkaConsumer<>(getSubscriberProperties(client, messageDataType, keyDataType));
+		Thread kafkaConsumerThread = new KafkaConsumerThread(kafkaConsumer, clusterId, client, topic, newPosition, messageDataType, keyDataType);
 		kafkaConsumerThread.start();
 		client.setSubscriberThreadId(kafkaConsumerThread.getId());
 	}
