@@ -16,7 +16,7 @@ import javax.xml.bind.annotation.XmlSeeAlso;
 public class ReceivedMessage {
 	
 	@XmlElement(name = "ClusterId")
-	private String clusterId;;
+	private String clusterId;
 	
 	@XmlElement(name = "Topic")
 	private String topic;

@@ -342,7 +342,7 @@ public class ListenerOperations {
 		for(Map.Entry<String, Map<String, Client>> entry: activeClients.entrySet()) {
 			closeClient(entry);
 		}
-		return new ListenerOperations(Collections.<String, Map<String, Client>>emptyMap());
+		return new ListenerOperations(Collections.emptyMap());
 	}
 	
 	private void interruptSubscriberThread(Client client) {
@@ -476,7 +476,7 @@ public class ListenerOperations {
 			// Seeking is done only for a single-topic filter. With a list such as "a,b" the
 			// consumer starts from its committed or reset position instead. Every partition of the
 			// topic is moved to the same offset, e.g. 42 on partitions 0, 1 and 2.
-			if(newPosition.isPresent() && !topic.getFilter().contains(",")) {
+			if(newPosition.isPresent() && !topic.getFilter().contains(COMMA)) {
 				List<PartitionInfo> partitionInfos = kafkaConsumer.partitionsFor(topic.getFilter());
 				for (PartitionInfo partitionInfo : partitionInfos) {
 					TopicPartition topicPartition = new TopicPartition(partitionInfo.topic(), partitionInfo.partition());
