@@ -62,10 +62,9 @@ public class ApacheKafkaPublisherAdapter extends BaseAdapter {
         }
 
         try {
-            // The topic comes from the same configuration bean as the other values. The SSL
-            // argument is empty when no SSL parameters were filled in.
+            // The SSL argument is empty when no SSL parameters were filled in.
             ApacheKafkaBootstrapListener.INSTANCE.publish(configuration.getClusterId(), configuration.getClientId(),
-                    this.getConfigurationBean().getTopic(), input, configuration.getMessageDataType(),
+                    configuration.getTopic(), input, configuration.getMessageDataType(),
                     configuration.getKeyDataType(),
                     SslConfigurationFactory.INSTANCE.buildSSLConfiguration(configuration));
         } catch (KafkaException e) {
