@@ -18,7 +18,6 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
 import org.apache.kafka.clients.producer.RecordMetadata;
-import org.apache.kafka.common.serialization.StringDeserializer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -56,10 +55,6 @@ public class ApacheKafkaBootstrapListener {
 				subscriberProperties.put("bootstrap.servers", cluster.getBootstrapServers());
 				subscriberProperties.put("group.id", client.getGroupId());
 				subscriberProperties.put("auto.commit.interval.ms", client.getAutoCommitIntervalMS());
-				// Subscribe sets the chosen deserializers; these let a consumer be built before that,
-				// as closeAllClients does.
-				subscriberProperties.put("key.deserializer", StringDeserializer.class.getName());
-				subscriberProperties.put("value.deserializer", StringDeserializer.class.getName());
 				Properties publisherProperties = new Properties();
 				publisherProperties.put("bootstrap.servers", cluster.getBootstrapServers());
 				client.setSubscriberProperties(subscriberProperties);
